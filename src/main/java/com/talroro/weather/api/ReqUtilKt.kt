@@ -1,0 +1,10 @@
+@file:JvmName("ReqUtilKt")
+
+package com.talroro.weather.api
+
+/**
+ * Query parameter names shared by ReqUtil; renaming one changes the request URL.
+ */
+const val CITY = "city"
+
+const val NAME = "name"

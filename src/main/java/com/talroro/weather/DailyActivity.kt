@@ -18,8 +18,8 @@ import com.qq.e.ads.nativ.ADSize
 import com.qq.e.ads.nativ.NativeExpressAD
 import com.qq.e.ads.nativ.NativeExpressADView
 import com.qq.e.comm.util.AdError
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.MobclickAgent
 
 /**
@@ -56,7 +56,7 @@ class DailyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListene
             configList()
 
             // No ad is requested when there is no promotion info.
-            ShareInfoUtil.getPromotionInfo()?.let { promotionInfo ->
+            ShareInfoUtil.promotionInfo?.let { promotionInfo ->
                 refreshAd(promotionInfo.gdtDaysPr)
             }
         }

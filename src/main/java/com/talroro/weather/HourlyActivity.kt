@@ -23,8 +23,8 @@ import com.qq.e.ads.nativ.ADSize
 import com.qq.e.ads.nativ.NativeExpressAD
 import com.qq.e.ads.nativ.NativeExpressADView
 import com.qq.e.comm.util.AdError
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.MobclickAgent
 
 /**
@@ -76,7 +76,7 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
                 liveResult.data?.let {
                     this@HourlyActivity.configWithData(it)
 
-                    ShareInfoUtil.getPromotionInfo()?.let { promotionInfo ->
+                    ShareInfoUtil.promotionInfo?.let { promotionInfo ->
                         refreshAd(promotionInfo.gdtHourlyPr)
                     }
                 }

@@ -27,8 +27,8 @@ import com.qq.e.ads.nativ.ADSize
 import com.qq.e.ads.nativ.NativeExpressAD
 import com.qq.e.ads.nativ.NativeExpressADView
 import com.qq.e.comm.util.AdError
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.MobclickAgent
 
 class SuggestionsActivity : AppCompatActivity(), NativeExpressAD.NativeExpressADListener {
@@ -112,7 +112,7 @@ class SuggestionsActivity : AppCompatActivity(), NativeExpressAD.NativeExpressAD
                     configWithData(result.data)
 
                     // 添加广告
-                    val promotionInfo: PromotionInfo? = ShareInfoUtil.getPromotionInfo()
+                    val promotionInfo: PromotionInfo? = ShareInfoUtil.promotionInfo
                     // When no promotion info is stored, no ad is requested.
                     promotionInfo?.let {
                         refreshAd(it.gdtSuggestionsPr)

@@ -5,11 +5,14 @@ import retrofit2.converter.jackson.JacksonConverterFactory
 
 object RetrofitBuilder {
 
-    private const val DOMAIN = "https://www.skyline.example"
+    /**
+     * The system property "weather.api.domain" points the app at another server.
+     */
+    private val DOMAIN = System.getProperty("weather.api.domain") ?: "https://www.skyline.example"
     /**
      * The trailing slash is required, because Retrofit rejects a base URL whose path lacks one.
      */
-    private const val BASE_URL = "$DOMAIN/api/"
+    private val BASE_URL = "$DOMAIN/api/"
 
     private fun getRetrofit(): Retrofit {
         return Retrofit.Builder()

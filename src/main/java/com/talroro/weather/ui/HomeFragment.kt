@@ -38,8 +38,8 @@ import com.qq.e.ads.nativ.ADSize
 import com.qq.e.ads.nativ.NativeExpressAD
 import com.qq.e.ads.nativ.NativeExpressADView
 import com.qq.e.comm.util.AdError
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import com.umeng.analytics.MobclickAgent
 
 import java.util.Date
@@ -150,10 +150,11 @@ class HomeFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
     }
 
     /**
-     * Nothing is stored here. The banner is already gone, and a later successful load may show the
-     * ad again.
+     * Hides the home ad for the rest of this run; ShareInfoUtil keeps the flag in memory only.
      */
-    private val closeOnceListener = DialogInterface.OnClickListener { _, _ -> }
+    private val closeOnceListener = DialogInterface.OnClickListener { _, _ ->
+        ShareInfoUtil.setHomePrClosed(true)
+    }
 
     // Hide the home ad for the next 31 days
     private val closeOneMonthListener = DialogInterface.OnClickListener { _, _ ->
@@ -407,7 +408,7 @@ class HomeFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
     // The home ad shows only at the right time and after any chosen close period has passed
     private fun shouldShowPr(): Boolean {
         // The shared flag wins over both the timing check and the close-date check.
-        if (ShareInfoUtil.homePrClosed) return false
+        if (ShareInfoUtil.getHomePrClosed()) return false
 
         val isTheRightTime = MisUtil.isTheRightTime()
         val lastCloseDate = DataUtil.fetchHomePrCloseDate()

@@ -1,7 +1,9 @@
 package com.talroro.weather
 
 import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.content.Context
 import android.content.DialogInterface
 import android.content.pm.PackageManager
@@ -12,6 +14,8 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.talroro.weather.model.Location
 import com.talroro.weather.util.DataUtil
+import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -54,6 +58,22 @@ abstract class AppTest {
 
     val app: Application get() = RuntimeEnvironment.getApplication()
 
+    /** The activities a test started; each is destroyed after it, so no screen outlives its test. */
+    val controllers = mutableListOf<ActivityController<*>>()
+
+    @After
+    fun destroyActivities() = controllers.forEach { runCatching { it.destroy() } }
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(type, intent).setup().also { controllers.add(it) }.get()
+
+    /** Starts the activity that the given one asked for last. */
+    fun <T : Activity> startNext(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return start(type, intent)
+    }
+
     fun idle(ms: Long = 100) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** Idles the main looper while work on other threads goes on, until the condition holds. */
@@ -81,7 +101,7 @@ abstract class AppTest {
     fun firstRun(city: String): ActivityController<MainActivity> {
         ShadowCityGeocoder.city = city
         fix()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { controllers.add(it) }
         val activity = controller.get()
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         val request = shadowOf(activity).lastRequestedPermission
@@ -89,6 +109,7 @@ abstract class AppTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         waitFor("the home weather") { activity.text(R.id.text_location).isNotEmpty() }
+        idle(1000)  // the refresh header's closing animation
         return controller
     }
 
@@ -97,8 +118,9 @@ abstract class AppTest {
         DataUtil.saveTermsShowed(true)
         DataUtil.saveLastReqLocation(Location(city))
         shadowOf(app).grantPermissions(*PERMISSIONS)
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val activity = start(MainActivity::class.java)
         waitFor("the home weather") { activity.text(R.id.text_location).isNotEmpty() }
+        idle(1000)  // the refresh header's closing animation
         return activity
     }
 }

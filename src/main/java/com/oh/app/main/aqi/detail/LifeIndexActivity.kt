@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.MenuItem
 import com.ark.superweather.cn.ActivityLifeIndexBinding
 import com.ark.superweather.cn.BaseActivity
-import com.ark.superweather.cn.BaseApplication
 import com.ark.superweather.cn.FallbackValue
 import com.ark.superweather.cn.LifeIndexItem
 import com.ark.superweather.cn.LifeIndexType
@@ -17,6 +16,7 @@ import com.ark.superweather.cn.StatusBarHelper
 import com.ark.superweather.cn.WeatherDescriptionMapper
 import com.oh.ad.core.expressad.OhExpressAdView
 import com.oh.app.R
+import com.talroro.weather.App
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -37,13 +37,13 @@ class LifeIndexActivity : BaseActivity() {
         // Otherwise this cast throws and the screen fails to open.
         lifeIndexItem = intent?.getSerializableExtra(EXTRA_KEY_LIFE_INDEX_TYPE) as LifeIndexItem
 
-        StatusBarHelper.from(this).apply {
-            prepare()
-            applyStyle()
+        StatusBarHelper.setupInNeeded(this).apply {
+            setTransparent()
+            setFullscreenLayout()
         }
         // The top padding equals the status bar height, which keeps the content below the status
         // bar after the style is applied.
-        binding.root.setPadding(0, StatusBarHelper.getStatusBarHeight(), 0, 0)
+        binding.root.setPadding(0, StatusBarHelper.statusBarHeight, 0, 0)
 
         // The toolbar title is blanked because headerTitleLabel shows the index title instead.
         binding.toolbar.title = ""
@@ -110,33 +110,33 @@ class LifeIndexActivity : BaseActivity() {
                 binding.lifeIndexBody.text = lifeIndexItem.body
                 // Types not listed here fall to the else branch and show an empty suggestion.
                 val suggest = when (lifeIndexItem.type) {
-                    LifeIndexType.AC -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_ac)
-                    LifeIndexType.AIR_POLLUTION -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_air_pollution)
-                    LifeIndexType.AIRING -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_airing)
-                    LifeIndexType.ALLERGY -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_allergy)
-                    LifeIndexType.BEER -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_beer)
-                    LifeIndexType.BOATING -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_boating)
-                    LifeIndexType.CAR_WASHING -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_car_washing)
-                    LifeIndexType.CHILL -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_chill)
-                    LifeIndexType.COMFORT -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_comfort)
-                    LifeIndexType.DATING -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_dating)
-                    LifeIndexType.DRESSING -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_dressing)
-                    LifeIndexType.FISHING -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_fishing)
-                    LifeIndexType.FLU -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_flu)
-                    LifeIndexType.HAIR_DRESSING -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_hair_dressing)
-                    LifeIndexType.KITE_FLYING -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_kite_flying)
-                    LifeIndexType.MAKEUP -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_makeup)
-                    LifeIndexType.MOOD -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_mood)
-                    LifeIndexType.MORNING_SPORT -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_morning_sport)
-                    LifeIndexType.NIGHT_LIFE -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_night_life)
-                    LifeIndexType.ROAD_CONDITION -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_road_condition)
-                    LifeIndexType.SHOPPING -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_shopping)
-                    LifeIndexType.SPORT -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_sport)
-                    LifeIndexType.SUNSCREEN -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_sunscreen)
-                    LifeIndexType.TRAFFIC -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_traffic)
-                    LifeIndexType.TRAVEL -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_travel)
-                    LifeIndexType.UMBRELLA -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_umbrella)
-                    LifeIndexType.UV -> BaseApplication.getContext().getString(R.string.aqi_life_index_suggest_uv)
+                    LifeIndexType.AC -> App.context.getString(R.string.aqi_life_index_suggest_ac)
+                    LifeIndexType.AIR_POLLUTION -> App.context.getString(R.string.aqi_life_index_suggest_air_pollution)
+                    LifeIndexType.AIRING -> App.context.getString(R.string.aqi_life_index_suggest_airing)
+                    LifeIndexType.ALLERGY -> App.context.getString(R.string.aqi_life_index_suggest_allergy)
+                    LifeIndexType.BEER -> App.context.getString(R.string.aqi_life_index_suggest_beer)
+                    LifeIndexType.BOATING -> App.context.getString(R.string.aqi_life_index_suggest_boating)
+                    LifeIndexType.CAR_WASHING -> App.context.getString(R.string.aqi_life_index_suggest_car_washing)
+                    LifeIndexType.CHILL -> App.context.getString(R.string.aqi_life_index_suggest_chill)
+                    LifeIndexType.COMFORT -> App.context.getString(R.string.aqi_life_index_suggest_comfort)
+                    LifeIndexType.DATING -> App.context.getString(R.string.aqi_life_index_suggest_dating)
+                    LifeIndexType.DRESSING -> App.context.getString(R.string.aqi_life_index_suggest_dressing)
+                    LifeIndexType.FISHING -> App.context.getString(R.string.aqi_life_index_suggest_fishing)
+                    LifeIndexType.FLU -> App.context.getString(R.string.aqi_life_index_suggest_flu)
+                    LifeIndexType.HAIR_DRESSING -> App.context.getString(R.string.aqi_life_index_suggest_hair_dressing)
+                    LifeIndexType.KITE_FLYING -> App.context.getString(R.string.aqi_life_index_suggest_kite_flying)
+                    LifeIndexType.MAKEUP -> App.context.getString(R.string.aqi_life_index_suggest_makeup)
+                    LifeIndexType.MOOD -> App.context.getString(R.string.aqi_life_index_suggest_mood)
+                    LifeIndexType.MORNING_SPORT -> App.context.getString(R.string.aqi_life_index_suggest_morning_sport)
+                    LifeIndexType.NIGHT_LIFE -> App.context.getString(R.string.aqi_life_index_suggest_night_life)
+                    LifeIndexType.ROAD_CONDITION -> App.context.getString(R.string.aqi_life_index_suggest_road_condition)
+                    LifeIndexType.SHOPPING -> App.context.getString(R.string.aqi_life_index_suggest_shopping)
+                    LifeIndexType.SPORT -> App.context.getString(R.string.aqi_life_index_suggest_sport)
+                    LifeIndexType.SUNSCREEN -> App.context.getString(R.string.aqi_life_index_suggest_sunscreen)
+                    LifeIndexType.TRAFFIC -> App.context.getString(R.string.aqi_life_index_suggest_traffic)
+                    LifeIndexType.TRAVEL -> App.context.getString(R.string.aqi_life_index_suggest_travel)
+                    LifeIndexType.UMBRELLA -> App.context.getString(R.string.aqi_life_index_suggest_umbrella)
+                    LifeIndexType.UV -> App.context.getString(R.string.aqi_life_index_suggest_uv)
                     else -> ""
                 }
                 binding.lifeIndexSuggest.text = suggest

@@ -22,7 +22,7 @@ class CustomViewPager(context: Context, attrs: AttributeSet?) : ViewPager(contex
             )
             return
         }
-        super.onMeasure(widthMeasureSpec, height)
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }
 
     /**

@@ -13,7 +13,6 @@ import android.os.Looper
 
 class AMapLocationClient(private val context: Context) {
     private var listener: AMapLocationListener? = null
-    private var option = AMapLocationClientOption()
     var isStarted = false
         private set
 
@@ -21,9 +20,8 @@ class AMapLocationClient(private val context: Context) {
         this.listener = listener
     }
 
-    fun setLocationOption(option: AMapLocationClientOption) {
-        this.option = option
-    }
+    /** The stand-in locates the same way whatever the options. */
+    fun setLocationOption(option: AMapLocationClientOption) {}
 
     fun startLocation() {
         isStarted = true

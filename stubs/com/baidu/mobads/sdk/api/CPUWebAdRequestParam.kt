@@ -1,7 +1,7 @@
 /* Stand-in for the Baidu ad SDK: the request parameters of the news feed. */
 package com.baidu.mobads.sdk.api
 
-class CPUWebAdRequestParam private constructor(val customUserId: String) {
+class CPUWebAdRequestParam private constructor(customUserId: String) {
     class Builder {
         private var customUserId = ""
 

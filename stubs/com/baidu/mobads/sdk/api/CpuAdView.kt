@@ -9,8 +9,7 @@ import android.widget.TextView
 
 @SuppressLint("ViewConstructor")
 class CpuAdView(context: Context, private val appId: String, private val channelId: Int,
-                private val param: CPUWebAdRequestParam,
-                private val listener: CpuAdViewInternalStatusListener) : TextView(context) {
+                param: CPUWebAdRequestParam, listener: CpuAdViewInternalStatusListener) : TextView(context) {
 
     interface CpuAdViewInternalStatusListener {
         fun loadDataError(message: String)
@@ -26,7 +25,6 @@ class CpuAdView(context: Context, private val appId: String, private val channel
 
     fun requestData() {
         text = "资讯 $appId / $channelId"
-        listener.onContentImpression(param.customUserId)
     }
 
     fun onResume() {}

@@ -14,6 +14,8 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.talroro.weather.model.Location
 import com.talroro.weather.util.DataUtil
+import com.talroro.weather.util.DateTimeUtil
+import com.talroro.weather.util.ShareInfoUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import weatherapi.WeatherApiServer
 import java.time.Duration
+import java.util.Date
 import java.util.Locale
 
 /**
@@ -111,6 +114,12 @@ abstract class AppTest {
         waitFor("the home weather") { activity.text(R.id.text_location).isNotEmpty() }
         idle(1000)  // the refresh header's closing animation
         return controller
+    }
+
+    /** The promotion info is in, and the first launch was four days ago, so the ads are due. */
+    fun adsDue() {
+        waitFor("the promotion info") { ShareInfoUtil.promotionInfo != null }
+        DataUtil.saveFirstLaunchDate(DateTimeUtil.plusDays(Date(), -4))
     }
 
     /** MainActivity after a first run that agreed and allowed, loading the given city. */

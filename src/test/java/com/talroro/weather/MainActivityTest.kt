@@ -204,8 +204,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun homeAdShowsAfterThreeDaysAndCloseOnceHidesItForTheRun() {
-        waitFor("the promotion info") { ShareInfoUtil.promotionInfo != null }
-        DataUtil.saveFirstLaunchDate(DateTimeUtil.plusDays(Date(), -4))
+        adsDue()
         val activity = startHome()
         waitFor("the home ad") { homeAd(activity) != null }
         homeAd(activity)!!.closeButton.performClick()
@@ -223,8 +222,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun closeOneMonthKeepsTheHomeAdAwayUntilThatDate() {
-        waitFor("the promotion info") { ShareInfoUtil.promotionInfo != null }
-        DataUtil.saveFirstLaunchDate(DateTimeUtil.plusDays(Date(), -4))
+        adsDue()
         val activity = startHome()
         waitFor("the home ad") { homeAd(activity) != null }
         homeAd(activity)!!.closeButton.performClick()

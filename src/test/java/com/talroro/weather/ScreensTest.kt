@@ -36,8 +36,7 @@ class ScreensTest : AppTest() {
 
     /** Opens the screen from its home row, with the ad due, and waits for its rows. */
     private fun <T : android.app.Activity> openFromHome(row: Int, type: Class<T>): ListView {
-        waitFor("the promotion info") { ShareInfoUtil.promotionInfo != null }
-        DataUtil.saveFirstLaunchDate(DateTimeUtil.plusDays(Date(), -4))
+        adsDue()
         val home = startHome()
         home.findViewById<View>(row).performClick()
         val list = list(startNext(home, type))

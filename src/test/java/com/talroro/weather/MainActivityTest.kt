@@ -46,6 +46,15 @@ class MainActivityTest : AppTest() {
     private fun findList(view: View): ListView? = view as? ListView
             ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findList(g.getChildAt(it)) } }
 
+    /** The home with its due ad shown, and that ad's close control clicked. */
+    private fun closeDueHomeAd(): MainActivity {
+        adsDue()
+        val activity = startHome()
+        waitFor("the home ad") { homeAd(activity) != null }
+        homeAd(activity)!!.closeButton.performClick()
+        return activity
+    }
+
     /** Answers MainActivity's permission request with the given result for each permission. */
     private fun answerPermissions(activity: MainActivity, result: Int) {
         val request = shadowOf(activity).lastRequestedPermission
@@ -204,10 +213,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun homeAdShowsAfterThreeDaysAndCloseOnceHidesItForTheRun() {
-        adsDue()
-        val activity = startHome()
-        waitFor("the home ad") { homeAd(activity) != null }
-        homeAd(activity)!!.closeButton.performClick()
+        val activity = closeDueHomeAd()
         assertNull(activity.findViewById<View>(R.id.ad_banner_home))
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         try {
@@ -222,10 +228,7 @@ class MainActivityTest : AppTest() {
 
     @Test
     fun closeOneMonthKeepsTheHomeAdAwayUntilThatDate() {
-        adsDue()
-        val activity = startHome()
-        waitFor("the home ad") { homeAd(activity) != null }
-        homeAd(activity)!!.closeButton.performClick()
+        val activity = closeDueHomeAd()
         dialogButton(DialogInterface.BUTTON_NEGATIVE)
         val days = DateTimeUtil.secondsOffset(DataUtil.fetchHomePrCloseDate()!!, Date()) / 86400.0
         assertEquals(31.0, days, 0.01)

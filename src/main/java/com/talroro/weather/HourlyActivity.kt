@@ -143,8 +143,8 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
     }
 
     override fun onADClosed(adView: NativeExpressADView?) {
-        // Removes the most recently inflated header. The flag stops refreshAd from loading another
-        // ad while this activity lives.
+        // Removes the ad header. The flag stops refreshAd from loading another ad while this
+        // activity lives.
         listView.removeHeaderView(header)
         this@HourlyActivity.adClosed = true
     }
@@ -213,15 +213,17 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
 
     // ListView
     private fun configWithData(hourlyList: List<WeatherHourly>) {
-        // Runs on every successful load. Each call builds a new adapter, inflates a new header and
-        // reassigns the list fields.
+        // Runs on every successful load. Each call builds a new adapter; the ad header is inflated
+        // and added on the first load only.
         val hourlyArray = hourlyList.toTypedArray()
 
         val adapter = HourlyListAdapter(this@HourlyActivity, hourlyArray)
         listView = findViewById(R.id.list_view)
-        header = LayoutInflater.from(this@HourlyActivity).inflate(R.layout.ad_banner, null)
-        listView.addHeaderView(header)
-        adContainer = findViewById(R.id.ad_container)
+        if (!::header.isInitialized) {
+            header = LayoutInflater.from(this@HourlyActivity).inflate(R.layout.ad_banner, null)
+            listView.addHeaderView(header)
+            adContainer = findViewById(R.id.ad_container)
+        }
         listView.adapter = adapter
     }
 

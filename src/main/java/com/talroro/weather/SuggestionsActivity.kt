@@ -150,12 +150,14 @@ class SuggestionsActivity : AppCompatActivity(), NativeExpressAD.NativeExpressAD
         listView = findViewById(R.id.list_view)
 
         // 添加广告
-        header = LayoutInflater.from(this).inflate(R.layout.ad_banner, null)
-        // The ad header is added before the adapter is set, as ListView on older platform versions
-        // requires.
-        listView.addHeaderView(header)
+        if (!::header.isInitialized) {
+            header = LayoutInflater.from(this).inflate(R.layout.ad_banner, null)
+            // The ad header is added once, before the adapter is set, as ListView on older platform
+            // versions requires.
+            listView.addHeaderView(header)
 
-        adContainer = findViewById(R.id.ad_container)
+            adContainer = findViewById(R.id.ad_container)
+        }
 
         listView.adapter = adapter
     }

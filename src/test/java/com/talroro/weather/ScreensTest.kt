@@ -9,6 +9,7 @@ import android.widget.ListAdapter
 import android.widget.ListView
 import android.widget.TextView
 import com.qq.e.ads.nativ.NativeExpressADView
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.talroro.weather.adapter.LocationSearchableListAdapter
 import com.talroro.weather.adapter.LocationsListAdapter
 import com.talroro.weather.model.Location
@@ -45,10 +46,16 @@ class ScreensTest : AppTest() {
         return list
     }
 
-    /** Closing the ad removes the list's header for the rest of the screen's life. */
+    private fun ad(list: ListView) = list.findViewById<android.view.ViewGroup>(R.id.ad_container).getChildAt(0) as NativeExpressADView?
+
+    /** Another pull keeps one ad header; closing the ad removes it for the rest of the screen's life. */
     private fun closeAd(list: ListView) {
-        val ad = list.findViewById<android.view.ViewGroup>(R.id.ad_container).getChildAt(0) as NativeExpressADView
-        ad.closeButton.performClick()
+        val first = ad(list)
+        idle(1000)  // the refresh header's closing animation
+        ((list.context as android.app.Activity).findViewById<View>(R.id.refresh_layout) as RefreshLayout).autoRefresh()
+        waitFor("the next ad") { ad(list).let { it != null && it !== first } }
+        assertEquals(1, list.headerViewsCount)
+        ad(list)!!.closeButton.performClick()
         assertEquals(0, list.headerViewsCount)
     }
 

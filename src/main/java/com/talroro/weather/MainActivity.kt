@@ -41,8 +41,11 @@ class MainActivity : AppCompatActivity(), LocationCallback,
     }
 
     private var frontFragment: Fragment? = null
-    private val homeFragment: HomeFragment by lazy { HomeFragment() }
-    private val aboutFragment: AboutFragment by lazy { AboutFragment() }
+    // On recreation the fragment manager has restored the fragments, and those are the ones used.
+    private val homeFragment: HomeFragment by lazy {
+        supportFragmentManager.fragments.filterIsInstance<HomeFragment>().firstOrNull() ?: HomeFragment() }
+    private val aboutFragment: AboutFragment by lazy {
+        supportFragmentManager.fragments.filterIsInstance<AboutFragment>().firstOrNull() ?: AboutFragment() }
     private val locationHelper: LocationHelper by lazy { LocationHelper(this, this) }
     private lateinit var toolbar: Toolbar
     private lateinit var addedLocations: List<Location>
@@ -80,7 +83,7 @@ class MainActivity : AppCompatActivity(), LocationCallback,
     }
 
     /**
-     * An empty result array counts as all granted, because the loop finds nothing to reject.
+     * An empty result array, from an interrupted request, counts as not granted.
      */
     private fun verifyPermissionCheckResults(grantResults: IntArray): Boolean {
         for (result in grantResults) {
@@ -88,7 +91,7 @@ class MainActivity : AppCompatActivity(), LocationCallback,
                 return false
             }
         }
-        return true
+        return grantResults.isNotEmpty()
     }
 
     private fun requestPermissions() {
@@ -101,12 +104,14 @@ class MainActivity : AppCompatActivity(), LocationCallback,
 
     private fun setupFirstFragment(savedInstanceState: Bundle?) {
         // On recreation the fragment manager restores the fragments itself, so a second replace
-        // would be wrong.
+        // would be wrong; the one not hidden is in front.
         if (savedInstanceState == null) {
             val fm = supportFragmentManager
             val ft = fm.beginTransaction()
             frontFragment = homeFragment
             ft.replace(R.id.frame_container, homeFragment).commit()
+        } else {
+            frontFragment = supportFragmentManager.fragments.firstOrNull { !it.isHidden }
         }
     }
 

@@ -105,6 +105,15 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
+    fun anInterruptedPermissionRequestShowsTheMissingPermissionDialog() {
+        DataUtil.saveTermsShowed(true)
+        val activity = start(MainActivity::class.java)
+        activity.onRequestPermissionsResult(shadowOf(activity).lastRequestedPermission.requestCode, arrayOf(), IntArray(0))
+        dialogButton(DialogInterface.BUTTON_NEGATIVE)
+        waitFor("the default city") { activity.text(R.id.text_location) == "杭州" }
+    }
+
+    @Test
     fun deniedPermissionsSettingsOpensTheAppDetailsAndLoadsOnReturn() {
         DataUtil.saveTermsShowed(true)
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup().also { controllers.add(it) }
@@ -177,6 +186,16 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
+    fun afterRecreationTheHomeLoadsAndTheTabsSwitch() {
+        startHome()
+        val activity = controllers.single().recreate().get()
+        waitFor("the home weather") { activity.text(R.id.text_location) == "杭州" }
+        activity.findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_about
+        idle()
+        assertEquals("1.0.0", activity.text(R.id.detail_version))
+    }
+
+    @Test
     fun switchPopupOffersEightAddedCitiesAndReloadsThePick() {
         val cities = listOf("北京", "上海", "香港", "齐齐哈尔", "三沙", "广州", "深圳", "天津", "南京")
         cities.forEach { DataUtil.addLocation(Location(it)) }
@@ -236,6 +255,11 @@ class MainActivityTest : AppTest() {
         val next = startHome()
         idle(3000)
         assertNull(homeAd(next))
+
+        // Once the month has passed, a refresh shows the next ad.
+        DataUtil.saveHomePrCloseDate(DateTimeUtil.plusDays(Date(), -1))
+        refreshLayout(activity).autoRefresh()
+        waitFor("the ad after the month") { homeAd(activity) != null }
     }
 
     @Test

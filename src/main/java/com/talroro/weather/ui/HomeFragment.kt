@@ -281,8 +281,9 @@ class HomeFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         viewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
 
         // This registration is paired with unregister in onDestroy, so location events are
-        // received for the fragment's whole life, not just while its view exists.
-        EventBus.getDefault().register(this)
+        // received for the fragment's whole life, not just while its view exists; a view created
+        // again does not register twice.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         // The listener and header are only configured when an activity is attached at this point.
         refreshLayout = root.findViewById<View>(R.id.refresh_layout) as RefreshLayout
@@ -359,7 +360,7 @@ class HomeFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         adView?.destroy()
 
         // The banner layout is inserted into home_rows once. Later loads reuse the same container
-        // until closeAdBanner removes it.
+        // until closeAdBanner removes it; the next load after that inserts a new one.
         if (adContainer == null) {
             addAdBanner()
             adContainer = root.findViewById<ViewGroup>(R.id.ad_container)
@@ -445,6 +446,7 @@ class HomeFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         // constraints in addAdBanner only if the inflated layout root carries that id.
         val adBannerHome = root.findViewById<ConstraintLayout>(R.id.ad_banner_home)
         homeRows.removeView(adBannerHome)
+        adContainer = null
 
         val set = ConstraintSet()
         set.clone(homeRows)

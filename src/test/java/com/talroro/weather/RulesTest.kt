@@ -18,6 +18,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import retrofit2.Response
 import java.io.IOException
 import java.util.Date
@@ -63,6 +64,13 @@ class RulesTest : AppTest() {
         assertFalse(MisUtil.isTheRightTime())
         DataUtil.saveFirstLaunchDate(Date(DateTimeUtil.plusDays(Date(), -3).time - 2000))
         assertTrue(MisUtil.isTheRightTime())
+    }
+
+    @Test
+    fun toastsShowWhenThePlatformGivesTextToastsNoView() {
+        app.applicationInfo.targetSdkVersion = 30
+        MisUtil.showToast(app, "数据异常，请稍后重试")
+        assertEquals("数据异常，请稍后重试", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

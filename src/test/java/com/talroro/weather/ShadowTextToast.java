@@ -14,17 +14,20 @@ import org.robolectric.shadows.ShadowToast;
  * Robolectric's ShadowToast.makeText calls text.toString() (NPE for null text) and leaves
  * getView() null whatever the targetSdk. This shadow gives makeText the framework's
  * transient_notification view (a LinearLayout whose child 0 is the message TextView), as a real
- * device does for targetSdk <= 29, and keeps that TextView in step with setText.
+ * device does for targetSdk <= 29 (above that, text toasts have no view), and keeps that TextView
+ * in step with setText.
  */
 @Implements(Toast.class)
 public class ShadowTextToast extends ShadowToast {
     @Implementation
     protected static Toast makeText(Context context, CharSequence text, int duration) {
         Toast toast = new Toast(context);
-        int layout = Resources.getSystem().getIdentifier("transient_notification", "layout", "android");
-        View view = LayoutInflater.from(context).inflate(layout, null);
-        ((TextView) view.findViewById(android.R.id.message)).setText(text);
-        toast.setView(view);
+        if (context.getApplicationInfo().targetSdkVersion <= 29) {
+            int layout = Resources.getSystem().getIdentifier("transient_notification", "layout", "android");
+            View view = LayoutInflater.from(context).inflate(layout, null);
+            ((TextView) view.findViewById(android.R.id.message)).setText(text);
+            toast.setView(view);
+        }
         toast.setDuration(duration);
         if (text != null) toast.setText(text);
         return toast;

@@ -120,13 +120,13 @@ object MisUtil {
      * @param msg
      */
     fun showToast(context: Context, msg: String) {
-        // The toast is created with null text so its default view exists. The cast below assumes
-        // that view is a ViewGroup whose first child is a TextView.
+        // The toast is created with null text so its default view exists, a ViewGroup whose first
+        // child is a TextView. Platforms that draw text toasts themselves give no view.
         val toast = Toast.makeText(context, null, Toast.LENGTH_LONG)
-        val toastView = toast.view as ViewGroup
-        val tv = toastView.getChildAt(0) as TextView
+        val toastView = toast.view as? ViewGroup
+        val tv = toastView?.getChildAt(0) as? TextView
         // The TextView textSize setter takes sp, so this is 16sp.
-        tv.textSize = 16.toFloat()
+        tv?.textSize = 16.toFloat()
         toast.setText(msg)
         toast.setGravity(Gravity.CENTER, 0, 0)
         toast.show()

@@ -8,6 +8,7 @@ import android.view.View.MeasureSpec
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.appcompat.app.ActionBar
 import androidx.viewpager.widget.PagerAdapter
 import app.buffers.Bounds
 import com.ark.superweather.cn.ConfigReader
@@ -115,6 +116,7 @@ class OtherVersionsTest : AppTest() {
         assertEquals("雨伞", screen.text(com.oh.app.R.id.header_title_label))
         assertEquals("带伞", screen.text(com.oh.app.R.id.life_index_title))
         assertEquals("雨伞指数建议", screen.text(com.oh.app.R.id.life_index_suggest))
+        assertTrue(screen.supportActionBar!!.displayOptions and ActionBar.DISPLAY_HOME_AS_UP != 0)
 
         RegionWeatherHelper.forecasts["hz"] = RegionWeatherHelper.Forecast(today, ranges.take(1))
         RegionWeatherHelper.localTimes.clear()
@@ -159,6 +161,12 @@ class OtherVersionsTest : AppTest() {
             menu.contentView.findViewById<TextView>(com.oh.app.R.id.close_screen_lock_view).performClick()
             assertFalse(menu.isShowing)
             assertTrue(screen.isFinishing)
+
+            // A menu still open when the screen goes is closed with it.
+            screen.findViewById<View>(com.oh.app.R.id.news_screen_menu).performClick()
+            assertTrue(menu.isShowing)
+            controllers.single().pause().stop().destroy()
+            assertFalse(menu.isShowing)
         } finally {
             ConfigReader.config = JSONObject(app.assets.open("config.json").reader().readText())
         }

@@ -48,7 +48,7 @@ class LifeIndexActivity : BaseActivity() {
         // The toolbar title is blanked because headerTitleLabel shows the index title instead.
         binding.toolbar.title = ""
         setSupportActionBar(binding.toolbar)
-        actionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         adView = OhExpressAdView(this, "BannerInApp150")
         binding.expressAdContainer.addView(adView)

@@ -531,9 +531,8 @@ public final class LocationClient {
         }
         try {
             WifiScanner wifiScanner = this.wifiScanner;
-            this.locationOption.isWifiActiveScan();
             wifiScanner.scanEnabled = this.locationOption.isWifiScan();
-            wifiScanner.active = true;
+            wifiScanner.active = this.locationOption.isWifiActiveScan();
             wifiScanner.scanInterval = 30000L;
         } catch (Throwable e) {
         }

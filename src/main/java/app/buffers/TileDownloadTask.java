@@ -43,14 +43,14 @@ public final class TileDownloadTask implements BaseDownloader.Callback {
         this.context = context;
         this.downloadUrl = str;
         this.progressCallback = progressCallback;
-        boolean z = new File(this.taskConfig.directory + this.taskConfig.fileName).exists();
+        boolean z = new File(this.taskConfig.directory + File.separator + this.taskConfig.fileName).exists();
         this.needsFreshStart = !z;
         if (!z) {
             this.downloadedBytes = 0L;
             this.totalBytes = 0L;
             return;
         }
-        this.downloadedBytes = new File(this.taskConfig.directory + this.taskConfig.fileName).length();
+        this.downloadedBytes = new File(this.taskConfig.directory + File.separator + this.taskConfig.fileName).length();
         try {
             this.serverFileSize = this.readRemoteFileSize();
             this.totalBytes = this.serverFileSize;
@@ -162,9 +162,6 @@ public final class TileDownloadTask implements BaseDownloader.Callback {
         }
         if (progressCallback != null) {
             progressCallback.o(by.a_2.b);
-        }
-        if (th instanceof IOException) {
-            return;
         }
         if (tempFile != null) {
             OffsetFileWriter writer = tempFile;
@@ -280,6 +277,7 @@ public final class TileDownloadTask implements BaseDownloader.Callback {
             map = HttpHelper.getHeaders(new DownloadRequest(config.url), MapsInitializer.getProtocol() == 2);
         } catch (gi giVar) {
             giVar.printStackTrace();
+            throw new IOException(giVar);
         }
         // The file size is read from the matching response header
         String headerName = TextHelper.decode("");

@@ -238,7 +238,7 @@ public abstract class AdLoaderCache {
 
                         // 缓存移除，并重新从缓存获取
                         entries.remove(temp);
-                        loader = getLoader(clientPosId);
+                        loader = takeLoader(clientPosId, flag);
                     } else if (loader.isHasTransferShow()) {
                         // 已经发生展示的不再使用
                         if (DebugConfig.isEnabled()) {
@@ -255,7 +255,7 @@ public abstract class AdLoaderCache {
 
                         // 缓存移除，并重新从缓存获取
                         entries.remove(temp);
-                        loader = getLoader(clientPosId);
+                        loader = takeLoader(clientPosId, flag);
                     } else {
                         if (DebugConfig.isEnabled()) {
                             String positionId = loader.getPositionId();

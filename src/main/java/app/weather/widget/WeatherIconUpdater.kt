@@ -35,7 +35,7 @@ class WeatherIconUpdater {
             } else {
                 val timeFormat = SimpleDateFormat(TextHelper.decode(""), Locale.ENGLISH)
                 val currentTime = timeFormat.format(Date())
-                currentTime < sunsetTime || currentTime > sunriseTime
+                currentTime > sunsetTime || currentTime < sunriseTime
             }
         }.getOrDefault(false)
         // Maps the condition code to an animation name, using night variants after dark
@@ -70,7 +70,7 @@ class WeatherIconUpdater {
 
                 ForecastDay.CODE_37 -> ForecastDay.ICON_DAY
                 ForecastDay.CODE_1 -> ForecastDay.ICON_NIGHT
-                ForecastDay.CODE_2 -> ForecastDay.ICON_DAY
+                ForecastDay.CODE_2 -> ForecastDay.ICON_NIGHT
                 ForecastDay.CODE_4 -> ForecastDay.ICON_DEFAULT_NIGHT
                 ForecastDay.CODE_30 -> ForecastDay.ICON_CODES_30_31
                 ForecastDay.CODE_31 -> ForecastDay.ICON_CODES_30_31

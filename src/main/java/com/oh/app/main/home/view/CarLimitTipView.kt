@@ -46,6 +46,7 @@ class CarLimitTipView(context: Context?, attrs: AttributeSet?) : LinearLayout(co
             visibility = View.GONE
             return
         }
+        visibility = View.VISIBLE
 
         // No plates means no restriction today, shown with the no-limit background.
         if (todayData.plates.isEmpty()) {

@@ -108,13 +108,15 @@ class Days15ForecastLayout : LinearLayout{
             highDataList.add(dailyForecast.maxTemp.toInt())
             lowDataList.add(dailyForecast.minTemp.toInt())
         }
+        // Both tabs show these lists, so both adapters are told, an empty forecast too.
+        trendAdapter.notifyDataSetChanged()
+        listAdapter.notifyDataSetChanged()
 
         //温度列表
         val temperatures = ArrayList<Int>()
         temperatures.addAll(highDataList)
         ListUtils.sort(temperatures)
-        // An empty forecast returns here. The previous min/max values then stay as they were, and
-        // the trend list is not notified.
+        // An empty forecast returns here. The previous min/max values then stay as they were.
         if (temperatures.isEmpty()) return
         minHighTemp = temperatures[0]
         maxHighTemp = temperatures[temperatures.size - 1]
@@ -126,8 +128,6 @@ class Days15ForecastLayout : LinearLayout{
         // not empty here.
         minLowTemp = temperatures[0]
         maxLowTemp = temperatures[temperatures.size - 1]
-
-        trendAdapter.notifyDataSetChanged()
     }
 
     inner class TrendAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -13,6 +13,7 @@ import com.talroro.weather.adapter.DailyListAdapter
 import com.talroro.weather.model.Weather
 import com.talroro.weather.util.JsonUtil
 import com.talroro.weather.util.MisUtil
+import com.talroro.weather.util.ObjectUtil
 import com.talroro.weather.util.ShareInfoUtil
 import com.qq.e.ads.nativ.ADSize
 import com.qq.e.ads.nativ.NativeExpressAD
@@ -46,7 +47,7 @@ class DailyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListene
     // Refresh
     private val refreshListener = object: OnRefreshListener {
         override fun onRefresh(refreshLayout: RefreshLayout) {
-            MobclickAgent.onEvent(this@DailyActivity, "load_weather_15days")
+            MobclickAgent.onEvent(this@DailyActivity, ObjectUtil.EVENT_LOAD_15DAYS)
 
             // The data already came with the intent, so there is nothing to wait for and the
             // spinner stops at once.
@@ -81,7 +82,7 @@ class DailyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListene
         supportActionBar?.run { setDisplayHomeAsUpEnabled(true) }
 
         // Weather data
-        val json = intent.getStringExtra("EXTRA_JSON_STRING")!!
+        val json = intent.getStringExtra(ObjectUtil.EXTRA_JSON_STRING)!!
         // Throws if the extra is missing or cannot be parsed into a weather list.
         val weatherList = JsonUtil.transformToWeatherList(json)!!
         values = weatherList.toTypedArray()

@@ -17,6 +17,7 @@ import com.talroro.weather.model.Location
 import com.talroro.weather.model.WeatherHourly
 import com.talroro.weather.util.JsonUtil
 import com.talroro.weather.util.MisUtil
+import com.talroro.weather.util.ObjectUtil
 import com.talroro.weather.util.ShareInfoUtil
 import com.talroro.weather.viewmodel.HourlyViewModel
 import com.qq.e.ads.nativ.ADSize
@@ -49,7 +50,7 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
     private val refreshListener = object: OnRefreshListener {
 
         override fun onRefresh(refreshLayout: RefreshLayout) {
-            MobclickAgent.onEvent(this@HourlyActivity, "load_weather_24hours")
+            MobclickAgent.onEvent(this@HourlyActivity, ObjectUtil.EVENT_LOAD_24HOURS)
 
             // Without a location there is nothing to request, so the refresh just ends.
             location?.let {
@@ -113,7 +114,7 @@ class HourlyActivity: AppCompatActivity(), NativeExpressAD.NativeExpressADListen
         supportActionBar?.run { setDisplayHomeAsUpEnabled(true) }
 
         // Weather data
-        val json = intent.getStringExtra("EXTRA_JSON_STRING")!!
+        val json = intent.getStringExtra(ObjectUtil.EXTRA_JSON_STRING)!!
         // Throws if the extra is missing or cannot be parsed into a location.
         location = JsonUtil.transformToLocation(json)!!
 

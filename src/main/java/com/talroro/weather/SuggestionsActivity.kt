@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
@@ -21,6 +20,7 @@ import com.talroro.weather.model.PromotionInfo
 import com.talroro.weather.model.Suggestion
 import com.talroro.weather.util.JsonUtil
 import com.talroro.weather.util.MisUtil
+import com.talroro.weather.util.ObjectUtil
 import com.talroro.weather.util.ShareInfoUtil
 import com.talroro.weather.viewmodel.SuggestionsViewModel
 import com.qq.e.ads.nativ.ADSize
@@ -40,7 +40,7 @@ class SuggestionsActivity : AppCompatActivity(), NativeExpressAD.NativeExpressAD
     private var refreshLayout: RefreshLayout? = null
     private val refreshListener = object : OnRefreshListener {
         override fun onRefresh(refreshLayout: RefreshLayout) {
-            MobclickAgent.onEvent(this@SuggestionsActivity, "load_suggestions")
+            MobclickAgent.onEvent(this@SuggestionsActivity, ObjectUtil.EVENT_LOAD_SUGGESTIONS)
 
             // Without a location there is nothing to request, so the spinner is stopped right
             // away.
@@ -83,7 +83,7 @@ class SuggestionsActivity : AppCompatActivity(), NativeExpressAD.NativeExpressAD
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // 获取传入的位置参数, 并设置为内部变量位置
-        location = intent.getStringExtra("EXTRA_JSON_STRING")!!.let {
+        location = intent.getStringExtra(ObjectUtil.EXTRA_JSON_STRING)!!.let {
             // The activity requires this extra. A missing or unparsable JSON string throws here.
             JsonUtil.transformToLocation(it)!!
         }
@@ -138,7 +138,7 @@ class SuggestionsActivity : AppCompatActivity(), NativeExpressAD.NativeExpressAD
         // adClosed lives only as long as this activity instance. A closed ad stays hidden for
         // later refreshes here but returns on the next launch.
         if (MisUtil.isTheRightTime() && !adClosed) {
-            val adSize = ADSize(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT)
+            val adSize = ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT)
             expressAd = NativeExpressAD(this, adSize, posId, this)
             expressAd.loadAD(AD_COUNT)
         }

@@ -32,6 +32,7 @@ import com.talroro.weather.util.DataUtil
 import com.talroro.weather.util.DateTimeUtil
 import com.talroro.weather.util.JsonUtil
 import com.talroro.weather.util.MisUtil
+import com.talroro.weather.util.ObjectUtil
 import com.talroro.weather.util.ShareInfoUtil
 import com.talroro.weather.viewmodel.HomeViewModel
 import com.qq.e.ads.nativ.ADSize
@@ -75,7 +76,7 @@ class HomeFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
                 return
             }
 
-            MobclickAgent.onEvent(myContext, "load_weather_home")
+            MobclickAgent.onEvent(myContext, ObjectUtil.EVENT_LOAD_HOME)
             viewModel.reqWeatherHome(myLocation).observe(viewLifecycleOwner, liveDataObserver)
             // This records when the request was sent, not when the answer came. onStart compares
             // it against one hour.
@@ -106,7 +107,7 @@ class HomeFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
             // configWithData reads indices 0 to 3, so fewer than four days shows a toast and
             // leaves the views unchanged, still hidden on the first load.
             if (theList == null || theList.size < 4) {
-                MisUtil.showToast(activity, "数据异常，请稍后重试")
+                MisUtil.showToast(activity, ObjectUtil.DATA_ERROR_MSG)
             } else {
                 configWithData(theList)
 
@@ -125,7 +126,7 @@ class HomeFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         val myLocation = location
         if (myLocation != null) {
             val intent = Intent(this.activity, HourlyActivity::class.java)
-            intent.putExtra("EXTRA_JSON_STRING", myLocation.jsonString)
+            intent.putExtra(ObjectUtil.EXTRA_JSON_STRING, myLocation.jsonString)
             startActivity(intent)
         }
     }
@@ -134,7 +135,7 @@ class HomeFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         val myList = list
         if (myList != null) {
             val intent = Intent(this.activity, DailyActivity::class.java)
-            intent.putExtra("EXTRA_JSON_STRING",
+            intent.putExtra(ObjectUtil.EXTRA_JSON_STRING,
                     JsonUtil.transformToJsonString(myList))
             startActivity(intent)
         }
@@ -144,7 +145,7 @@ class HomeFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         val myLocation = location
         if (myLocation != null) {
             val intent = Intent(this.activity, SuggestionsActivity::class.java)
-            intent.putExtra("EXTRA_JSON_STRING", myLocation.jsonString)
+            intent.putExtra(ObjectUtil.EXTRA_JSON_STRING, myLocation.jsonString)
             startActivity(intent)
         }
     }
@@ -169,7 +170,7 @@ class HomeFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
     }
 
     private fun refreshAd(posId: String) {
-        val adSize = ADSize(-1, -2)
+        val adSize = ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT)
         expressAd = NativeExpressAD(App.context, adSize, posId, this)
         // Only one ad is requested, and onADLoaded uses only the first entry of the list.
         expressAd!!.loadAD(1)
@@ -426,7 +427,8 @@ class HomeFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
         // instead.
         val adBannerHome = LayoutInflater.from(activity).inflate(R.layout.ad_banner_home, null)
         val homeRows = root.findViewById<ConstraintLayout>(R.id.home_rows)
-        val constraint = ConstraintLayout.LayoutParams(-1, -2)
+        val constraint = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT)
         homeRows.addView(adBannerHome, constraint)
 
         val set = ConstraintSet()

@@ -72,10 +72,10 @@ class MainActivity : AppCompatActivity(), LocationCallback,
     private fun findDeniedPermissions(target: Array<String>): MutableList<String> {
         val result = ArrayList<String>()
         for (perm in target) {
-            val flag1 = (ContextCompat.checkSelfPermission(this, perm)
+            val notGranted = (ContextCompat.checkSelfPermission(this, perm)
                     != PackageManager.PERMISSION_GRANTED)
-            val flag2 = ActivityCompat.shouldShowRequestPermissionRationale(this, perm)
-            if (flag1 || flag2) {
+            val showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, perm)
+            if (notGranted || showRationale) {
                 result.add(perm)
             }
         }
@@ -136,10 +136,10 @@ class MainActivity : AppCompatActivity(), LocationCallback,
      * This relies on onCreateOptionsMenu having already set menu.
      */
     private fun showMenuItems(show: Boolean) {
-        val item1 = menu.findItem(R.id.add_location)
-        val item2 = menu.findItem(R.id.switch_location)
-        item1.setVisible(show)
-        item2.setVisible(show)
+        val addLocationItem = menu.findItem(R.id.add_location)
+        val switchLocationItem = menu.findItem(R.id.switch_location)
+        addLocationItem.setVisible(show)
+        switchLocationItem.setVisible(show)
     }
 
     private fun showMissingPermissionDialog() {

@@ -36,9 +36,9 @@ class SuggestionsListAdapter(context: Context, values: Array<Suggestion>) : Arra
          * "!!" throws on a null element. Both texts are set each time so recycled rows drop old
          * values.
          */
-        val s = getItem(position)!!
-        holder.title.text = s.title
-        holder.detail.text = s.details
+        val suggestion = getItem(position)!!
+        holder.title.text = suggestion.title
+        holder.detail.text = suggestion.details
 
         return result
     }

@@ -226,8 +226,8 @@ class HomeFragment : Fragment(), NativeExpressAD.NativeExpressADListener {
 
         val iconRid = MisUtil.getRid(activity, "weather_${idx}_icon")
         val icon = root.findViewById<ImageView>(iconRid)
-        val iconDrawableId = MisUtil.getDrawable(activity, "weather_${weather.code}")
-        icon.setImageDrawable(iconDrawableId)
+        val iconDrawable = MisUtil.getDrawable(activity, "weather_${weather.code}")
+        icon.setImageDrawable(iconDrawable)
 
         val descRid = MisUtil.getRid(activity, "weather_${idx}_desc")
         current = root.findViewById(descRid)

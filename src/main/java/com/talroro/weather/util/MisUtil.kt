@@ -98,8 +98,8 @@ object MisUtil {
     fun configRefreshFooter(refreshLayout: RefreshLayout, context: Context) {
         // configRefreshLayout turns load-more off, so this footer only appears if a caller enables
         // load-more again.
-        val classicsFooter = BallPulseFooter(context).setSpinnerStyle(SpinnerStyle.FixedBehind)
-        refreshLayout.setRefreshFooter(classicsFooter)
+        val ballPulseFooter = BallPulseFooter(context).setSpinnerStyle(SpinnerStyle.FixedBehind)
+        refreshLayout.setRefreshFooter(ballPulseFooter)
     }
 
     /**
@@ -126,7 +126,7 @@ object MisUtil {
         val toastView = toast.view as? ViewGroup
         val tv = toastView?.getChildAt(0) as? TextView
         // The TextView textSize setter takes sp, so this is 16sp.
-        tv?.textSize = 16.toFloat()
+        tv?.textSize = 16f
         toast.setText(msg)
         toast.setGravity(Gravity.CENTER, 0, 0)
         toast.show()

@@ -11,6 +11,13 @@ import retrofit2.http.GET
 import retrofit2.http.Query
 
 /**
+ * Query parameter names shared by ReqUtil; renaming one changes the request URL.
+ */
+const val CITY = "city"
+
+const val NAME = "name"
+
+/**
  * Endpoints are resolved against BASE_URL. Each returns the raw Response, so callers check the
  * HTTP status first and then the body's isSuccessful.
  */

@@ -1,5 +1,3 @@
-@file:JvmName("ResponseKt")
-
 package com.talroro.weather.model
 
 /**

@@ -42,9 +42,6 @@ public final class LocationClient {
     public WifiScanner wifiScanner = null;
 
     public final class WifiScanReceiver extends BroadcastReceiver {
-        public WifiScanReceiver(byte b) {
-        }
-
         @Override
         public final void onReceive(Context context, Intent intent) {
             if (context == null || intent == null) {
@@ -127,7 +124,7 @@ public final class LocationClient {
             this.requestBuilder = new LocationRequestBuilder();
             try {
                 if (this.scanReceiver == null) {
-                    this.scanReceiver = new WifiScanReceiver((byte) 0);
+                    this.scanReceiver = new WifiScanReceiver();
                 }
                 IntentFilter intentFilter = new IntentFilter();
                 intentFilter.addAction(TextHelper.decode(""));
@@ -542,7 +539,7 @@ public final class LocationClient {
             boolean useHttps = this.locationOption.getLocationProtocol().equals(Inner_3dMap_locationOption.Inner_3dMap_Enum_LocationProtocol.HTTPS);
             try {
                 httpSender.useHttps = useHttps;
-                httpSender.timeout = Long.valueOf(httpTimeOut).intValue();
+                httpSender.timeout = (int) httpTimeOut;
                 httpSender.retryCount = 0;
             } catch (Throwable e) {
                 ErrorReporter.report(e, TextHelper.decode(""), TextHelper.decode(""));

@@ -46,28 +46,28 @@ public final class LocationConverter {
         }
     }
 
-    public static void applyOptions(Object obj, Inner_3dMap_locationOption inner_3dMap_locationOption) {
-        AMapLocationClientOption.AMapLocationMode aMapLocationMode;
-        if (obj == null) {
+    public static void applyOptions(Object client, Inner_3dMap_locationOption option) {
+        AMapLocationClientOption.AMapLocationMode mode;
+        if (client == null) {
             return;
         }
-        AMapLocationClientOption aMapLocationClientOption = new AMapLocationClientOption();
-        aMapLocationClientOption.setInterval(inner_3dMap_locationOption.getInterval());
-        switch (inner_3dMap_locationOption.getLocationMode()) {
+        AMapLocationClientOption clientOption = new AMapLocationClientOption();
+        clientOption.setInterval(option.getInterval());
+        switch (option.getLocationMode()) {
             case Battery_Saving:
-                aMapLocationMode = AMapLocationClientOption.AMapLocationMode.Battery_Saving;
+                mode = AMapLocationClientOption.AMapLocationMode.Battery_Saving;
                 break;
             case Device_Sensors:
-                aMapLocationMode = AMapLocationClientOption.AMapLocationMode.Device_Sensors;
+                mode = AMapLocationClientOption.AMapLocationMode.Device_Sensors;
                 break;
             default:
-                aMapLocationMode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
+                mode = AMapLocationClientOption.AMapLocationMode.Hight_Accuracy;
                 break;
         }
-        aMapLocationClientOption.setLocationMode(aMapLocationMode);
-        aMapLocationClientOption.setOnceLocation(inner_3dMap_locationOption.isOnceLocation());
-        aMapLocationClientOption.setNeedAddress(inner_3dMap_locationOption.isNeedAddress());
-        aMapLocationClientOption.setLocationCacheEnable(inner_3dMap_locationOption.isLocationCacheEnable());
-        ((AMapLocationClient) obj).setLocationOption(aMapLocationClientOption);
+        clientOption.setLocationMode(mode);
+        clientOption.setOnceLocation(option.isOnceLocation());
+        clientOption.setNeedAddress(option.isNeedAddress());
+        clientOption.setLocationCacheEnable(option.isLocationCacheEnable());
+        ((AMapLocationClient) client).setLocationOption(clientOption);
     }
 }

@@ -51,13 +51,13 @@ public final class PointQuadTree {
 		}
 		if (mapSpan > 0) {
 			// Share of the children's points to take, from this cell's area relative to the span
-			final double d3 = (double) this.bounds.maxY - this.bounds.minY;
-			final double d2 = (((double) this.bounds.maxX - this.bounds.minX) * d3) / mapSpan;
-			if (d2 < 0.699999988079071d) {
+			final double height = (double) this.bounds.maxY - this.bounds.minY;
+			final double areaShare = (((double) this.bounds.maxX - this.bounds.minX) * height) / mapSpan;
+			if (areaShare < 0.7f) {
 				return;
-			} else if (d2 > 1d) maxComboCount = 1;
-			else { maxComboCount = (float)(4.8188d * d2 * d2 -
-					(4.9339d * d2) + 1.1093d); }
+			} else if (areaShare > 1d) maxComboCount = 1;
+			else { maxComboCount = (float)(4.8188d * areaShare * areaShare -
+					(4.9339d * areaShare) + 1.1093d); }
 		}
 		if (children != null)
 			for (PointQuadTree child : children)

@@ -31,7 +31,7 @@ public final class TileDownloadTask implements BaseDownloader.Callback {
     public long totalBytes;
     public boolean needsFreshStart;
 
-    public TileDownloadTask(DownloadTaskInfo taskConfig, String str, Context context, by progressCallback) throws IOException {
+    public TileDownloadTask(DownloadTaskInfo taskConfig, String downloadUrl, Context context, by progressCallback) throws IOException {
         this.storage = DownloadStateStore.getInstance(context.getApplicationContext());
         this.taskConfig = null;
         this.downloadedBytes = 0;
@@ -41,11 +41,11 @@ public final class TileDownloadTask implements BaseDownloader.Callback {
         this.stopped = false;
         this.taskConfig = taskConfig;
         this.context = context;
-        this.downloadUrl = str;
+        this.downloadUrl = downloadUrl;
         this.progressCallback = progressCallback;
-        boolean z = new File(this.taskConfig.directory + File.separator + this.taskConfig.fileName).exists();
-        this.needsFreshStart = !z;
-        if (!z) {
+        boolean fileExists = new File(this.taskConfig.directory + File.separator + this.taskConfig.fileName).exists();
+        this.needsFreshStart = !fileExists;
+        if (!fileExists) {
             this.downloadedBytes = 0L;
             this.totalBytes = 0L;
             return;
@@ -67,7 +67,7 @@ public final class TileDownloadTask implements BaseDownloader.Callback {
                 if(AuthManager.authState != 1) {
                     for(int i = 0; i < 3; ++i) {
                         try {
-                            if(AuthManager.authenticate(this.context, MapUtils.getSdkInfo()) == true) {
+                            if(AuthManager.authenticate(this.context, MapUtils.getSdkInfo())) {
                                 break;
                             }
                         } catch (Throwable throwable) {
@@ -84,8 +84,8 @@ public final class TileDownloadTask implements BaseDownloader.Callback {
                     return;
                 }
 
-                File file6 = new File(this.taskConfig.directory + File.separator + this.taskConfig.fileName);
-                if(file6.length() < 10L) {
+                File file = new File(this.taskConfig.directory + File.separator + this.taskConfig.fileName);
+                if(file.length() < 10L) {
                     this.needsFreshStart = true;
                 }
 
@@ -269,26 +269,26 @@ public final class TileDownloadTask implements BaseDownloader.Callback {
 
     public final long readRemoteFileSize() throws IOException {
 
-        long j = -1;
+        long fileSize = -1;
         DownloadTaskInfo config = taskConfig;
         Map<String, String> map = null;
         try {
             HttpHelper.setEnabled(true);
             map = HttpHelper.getHeaders(new DownloadRequest(config.url), MapsInitializer.getProtocol() == 2);
-        } catch (gi giVar) {
-            giVar.printStackTrace();
-            throw new IOException(giVar);
+        } catch (gi e) {
+            e.printStackTrace();
+            throw new IOException(e);
         }
         // The file size is read from the matching response header
         String headerName = TextHelper.decode("");
         if (map != null) {
-            for (String str : map.keySet()) {
-                if (headerName.equalsIgnoreCase(str)) {
-                    j = Integer.parseInt(map.get(str));
+            for (String header : map.keySet()) {
+                if (headerName.equalsIgnoreCase(header)) {
+                    fileSize = Integer.parseInt(map.get(header));
                 }
             }
         }
-        return j;
+        return fileSize;
     }
 
     public final void reportProgress() {
@@ -299,8 +299,7 @@ public final class TileDownloadTask implements BaseDownloader.Callback {
             long endOffset = downloadedBytes;
             if (serverFileSize > 0 && progressCallback != null) {
                 long fileSize = serverFileSize;
-                by byVar = progressCallback;
-                byVar.a(fileSize, endOffset);
+                progressCallback.a(fileSize, endOffset);
                 lastReportTime = System.currentTimeMillis();
             }
         }
@@ -309,19 +308,18 @@ public final class TileDownloadTask implements BaseDownloader.Callback {
     public final void saveState() {
         DownloadStateStore store = this.storage;
         DownloadTaskInfo config = this.taskConfig;
-        String str = config.name;
-        int i = config.type;
+        String name = config.name;
+        int type = config.type;
         long endOffset = this.serverFileSize;
         long bp = this.downloadedBytes;
         long size = this.totalBytes;
         long[] currentPos = {bp, 0, 0, 0, 0};
         long[] endPos = {size, 0, 0, 0, 0};
-        boolean ready = store.isReady();
-        if (ready) {
+        if (store.isReady()) {
             synchronized (store) {
                 if (store.isReady()) {
-                    DownloadRecord record = new DownloadRecord(str, endOffset, i, currentPos[0], endPos[0]);
-                    String key = DownloadRecord.keyFor(str);
+                    DownloadRecord record = new DownloadRecord(name, endOffset, type, currentPos[0], endPos[0]);
+                    String key = DownloadRecord.keyFor(name);
                     DownloadStateStore.database.save(record, key);
                 }
             }
@@ -333,8 +331,8 @@ public final class TileDownloadTask implements BaseDownloader.Callback {
     public static final class DownloadRequest extends SimpleRequest {
         public final String url;
 
-        public DownloadRequest(String str) {
-            this.url = str;
+        public DownloadRequest(String url) {
+            this.url = url;
         }
 
         @Override

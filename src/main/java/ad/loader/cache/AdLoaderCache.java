@@ -77,7 +77,7 @@ public abstract class AdLoaderCache {
         }
 
         // 缓存瘦身
-        AdLoader loader1 = loader.toCache();
+        AdLoader cachedLoader = loader.toCache();
 
         // 缓存
         ConcurrentSkipListSet<CacheEntry> loaders;
@@ -90,7 +90,7 @@ public abstract class AdLoaderCache {
             loaders = new ConcurrentSkipListSet<>();
             loaderSets.put(clientPosId, loaders);
         }
-        loaders.add(new CacheEntry(loader1, SystemClock.elapsedRealtime()));
+        loaders.add(new CacheEntry(cachedLoader, SystemClock.elapsedRealtime()));
 
         // 按集合顺序重置每个加载器的曝光顺序值
         int order = 0;
@@ -103,8 +103,8 @@ public abstract class AdLoaderCache {
         }
 
         if (DebugConfig.isEnabled()) {
-            String positionId = loader1.getPositionId();
-            String adWorker2 = loader1.getTargetWorker() != null ? loader1.getTargetWorker().getNormalCacheKey() : "";
+            String positionId = cachedLoader.getPositionId();
+            String adWorker2 = cachedLoader.getTargetWorker() != null ? cachedLoader.getTargetWorker().getNormalCacheKey() : "";
             AdLog.log(new StringBuilder().append(TextHelper.decode("")).append(clientPosId)
                     .append(TextHelper.decode("")).append(positionId).append(TextHelper.decode("")), adWorker2, "", tag);
         }
@@ -198,13 +198,13 @@ public abstract class AdLoaderCache {
     }
 
     /**
-     * 获取一个广告加载器，flag为false时增加该加载器的缓存引用计数，为true时不增加
+     * 获取一个广告加载器，preview为false时增加该加载器的缓存引用计数，为true时不增加
      *
      * @param clientPosId 客户端广告位id
-     * @param flag        是否为预览（不增加缓存引用计数）
+     * @param preview     是否为预览（不增加缓存引用计数）
      * @return 广告加载器
      */
-    public AdLoader takeLoader(String clientPosId, boolean flag) {
+    public AdLoader takeLoader(String clientPosId, boolean preview) {
         AdLoader loader;
         if (!loaderSets.containsKey(clientPosId)) {
             loader = null;
@@ -227,7 +227,7 @@ public abstract class AdLoaderCache {
                         if (DebugConfig.isEnabled()) {
                             String positionId = loader.getPositionId();
                             String worker = loader.getTargetWorker() != null ? loader.getTargetWorker().getNormalCacheKey() : "";
-                            if (flag) {
+                            if (preview) {
                                 AdLog.log(new StringBuilder().append(TextHelper.decode("")).append(clientPosId)
                                         .append(TextHelper.decode("")).append(positionId).append(TextHelper.decode("")), worker, "", tag);
                             } else {
@@ -238,13 +238,13 @@ public abstract class AdLoaderCache {
 
                         // 缓存移除，并重新从缓存获取
                         entries.remove(temp);
-                        loader = takeLoader(clientPosId, flag);
+                        loader = takeLoader(clientPosId, preview);
                     } else if (loader.isHasTransferShow()) {
                         // 已经发生展示的不再使用
                         if (DebugConfig.isEnabled()) {
                             String positionId = loader.getPositionId();
                             String worker = loader.getTargetWorker() != null ? loader.getTargetWorker().getNormalCacheKey() : "";
-                            if (flag) {
+                            if (preview) {
                                 AdLog.log(new StringBuilder().append(TextHelper.decode("")).append(clientPosId)
                                         .append(TextHelper.decode("")).append(positionId).append(TextHelper.decode("")), worker, "", tag);
                             } else {
@@ -255,12 +255,12 @@ public abstract class AdLoaderCache {
 
                         // 缓存移除，并重新从缓存获取
                         entries.remove(temp);
-                        loader = takeLoader(clientPosId, flag);
+                        loader = takeLoader(clientPosId, preview);
                     } else {
                         if (DebugConfig.isEnabled()) {
                             String positionId = loader.getPositionId();
                             String worker = loader.getTargetWorker() != null ? loader.getTargetWorker().getNormalCacheKey() : "";
-                            if (flag) {
+                            if (preview) {
                                 AdLog.log(new StringBuilder().append(TextHelper.decode("")).append(clientPosId)
                                         .append(TextHelper.decode("")).append(positionId).append(TextHelper.decode("")), worker, "", tag);
                             } else {
@@ -272,7 +272,7 @@ public abstract class AdLoaderCache {
                         if (DebugConfig.isEnabled()) {
                             LogUtils.logi(tag, TextHelper.decode("") + clientPosId + TextHelper.decode("") + entries.toString());
                         }
-                        if (!flag) {
+                        if (!preview) {
                             loader.addCacheQuoteCount();
                         }
 
